@@ -483,7 +483,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Ends the loading state so that onPrepareOptionsMenu shows the save item.
         isLoading = false;
@@ -1231,28 +1231,28 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         adBanner = new NativeBannerAd(this, AdManager.placementId);
         dialogBuilder = new AlertDialog.Builder(Secure_PhotoEdit_Activity_Master_.this);
         exitDialogView = getLayoutInflater().inflate(R.layout.secure_exit_dialog, null);
-        dialogBuilder.b(exitDialogView);
-        dialogBuilder.a("Save", new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(exitDialogView);
+        dialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AdManager.showAd(getApplicationContext());
                 new SaveImageTask().execute();
             }
         });
-        dialogBuilder.b("Discard", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Discard", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialogBuilder.c("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AdManager.showAd(Secure_PhotoEdit_Activity_Master_.this);
                 dialog.dismiss();
             }
         });
-        exitDialog = dialogBuilder.b();
+        exitDialog = dialogBuilder.create();
         adBanner.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {

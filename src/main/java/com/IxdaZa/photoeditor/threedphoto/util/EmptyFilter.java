@@ -1,0 +1,9 @@
+package com.IxdaZa.photoeditor.threedphoto.util;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * A filter that changes nothing.
+ */
+public class EmptyFilter extends GPUImageFilter {
+}

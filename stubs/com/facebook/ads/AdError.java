@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/*
+ * Stand-in for the Audience Network ad service: no ad is ever served, every load ends in "no fill".
+ */
+public class AdError {
+    public static final AdError NO_FILL = new AdError();
+}

@@ -1,40 +1,40 @@
 package com.IxdaZa.photoeditor.threedphoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenPhotoTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class OpenPhotoTest extends EditorTest {
 
     @Test
-    public void opensPhoto() throws Exception {
-        File photo = folder.newFile("photo.jpg");
-        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(photo));
-        Secure_PhotoEdit_Activity_Master_ activity = Robolectric.buildActivity(Secure_PhotoEdit_Activity_Master_.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Edit photo", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    public void opensPhotoFittedToTheScreenWidth() throws Exception {
+        open();
+        assertEquals("Edit photo", title());
+        Bitmap photo = ((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c();
+        View panel = editor.findViewById(R.id.rlphoto);
+        assertEquals(320, panel.getWidth());
+        assertEquals(320, panel.getHeight());
+        assertEquals(320, photo.getWidth());
+        assertEquals(240, photo.getHeight());
+        assertArrayEquals(new String[]{"shapes/thumb_shape_00000.png", "shapes/thumb_shape_00001.png", "shapes/thumb_shape_00002.png"}, field("assetList"));
+        assertEquals(3, ((android.support.v7.widget.RecyclerView) editor.findViewById(R.id.rvselect)).getChildCount());
+    }
+
+    @Test
+    public void unreadableFileShowsToast() throws Exception {
+        open(writePhoto(false));
+        assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertNull(field("gpuImageView"));
     }
 }

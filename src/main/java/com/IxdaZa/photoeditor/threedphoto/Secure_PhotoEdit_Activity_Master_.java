@@ -1093,6 +1093,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.showSoftInput(editTextarea, InputMethodManager.SHOW_IMPLICIT);
                                 }
+                                break;
                             } else if (bt.isOnResizeHandle(x, y) && bt.isFocusable()) {
                                 touchdownOnText = true;
                                 break;
@@ -1159,6 +1160,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                         pendingTap = true;
                                         lastTapTime = System.currentTimeMillis();
                                     }
+                                    break;
                                 }
                             }
                         }

@@ -142,9 +142,11 @@ public class PhotoJobsTest extends EditorTest {
         assertTrue(((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c() == photo);
 
         click(R.id.icblur);
-        touch(preview, MotionEvent.ACTION_DOWN, 200, 100);
+        // near the corner the disc is clipped by the photo's edge
+        touch(preview, MotionEvent.ACTION_DOWN, 310, 230);
         waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != photo);
         Bitmap second = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(photo.getPixel(310, 230), second.getPixel(310, 230));
         menu(R.id.menu_crop);
         assertTrue(((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c() == second);
     }

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
 /**
  * Opens the editor on a photo that it writes, and runs its controls as a user does.
  */
@@ -83,6 +85,10 @@ public abstract class EditorTest {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    protected GPUImageView gpuView() {
+        return editor.findViewById(R.id.gpuview);
     }
 
     protected String title() {

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
-
 @RunWith(RobolectricTestRunner.class)
 public class OpenPhotoTest extends EditorTest {
 
@@ -21,7 +19,7 @@ public class OpenPhotoTest extends EditorTest {
     public void opensPhotoFittedToTheScreenWidth() throws Exception {
         open();
         assertEquals("Edit photo", title());
-        Bitmap photo = ((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c();
+        Bitmap photo = gpuView().getGPUImage().c();
         View panel = editor.findViewById(R.id.rlphoto);
         assertEquals(320, panel.getWidth());
         assertEquals(320, panel.getHeight());

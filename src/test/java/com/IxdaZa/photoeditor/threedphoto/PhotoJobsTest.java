@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.b_2;
 import jp.co.cyberagent.android.gpuimage.d;
 import jp.co.cyberagent.android.gpuimage.e;
@@ -38,7 +37,7 @@ import jp.co.cyberagent.android.gpuimage.l;
 public class PhotoJobsTest extends EditorTest {
 
     private GPUImageFilter filter() {
-        return ((GPUImageView) editor.findViewById(R.id.gpuview)).getFilter();
+        return gpuView().getFilter();
     }
 
     @Test
@@ -122,7 +121,7 @@ public class PhotoJobsTest extends EditorTest {
     @Test
     public void blurKeepsADiscSharpAroundTheTouch() throws Exception {
         open();
-        Bitmap photo = ((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c();
+        Bitmap photo = gpuView().getGPUImage().c();
         click(R.id.icblur);
         assertEquals("Blur", title());
         ImageView preview = editor.findViewById(R.id.ivblur);
@@ -139,7 +138,7 @@ public class PhotoJobsTest extends EditorTest {
         }
         menu(android.R.id.home);
         assertEquals(View.GONE, editor.findViewById(R.id.rlblur).getVisibility());
-        assertTrue(((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c() == photo);
+        assertTrue(gpuView().getGPUImage().c() == photo);
 
         click(R.id.icblur);
         // near the corner the disc is clipped by the photo's edge
@@ -148,6 +147,6 @@ public class PhotoJobsTest extends EditorTest {
         Bitmap second = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(photo.getPixel(310, 230), second.getPixel(310, 230));
         menu(R.id.menu_crop);
-        assertTrue(((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().c() == second);
+        assertTrue(gpuView().getGPUImage().c() == second);
     }
 }

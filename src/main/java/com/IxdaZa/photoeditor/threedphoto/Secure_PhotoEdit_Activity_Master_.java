@@ -552,13 +552,16 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     File file = new File(dir.getAbsolutePath() + File.separator + fileName);
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(stream.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(stream.toByteArray());
+                        fos.flush();
+                    }
                     imagePath = dir.getAbsolutePath() + File.separator + fileName;
                 } catch (Exception e) {
-                    // An empty string is the failure signal that onSaveComplete checks for.
+                    // An empty string is the failure signal that onSaveComplete checks for. The
+                    // live GPU view is shown again, as after a save.
+                    photoPanel.setDrawingCacheEnabled(false);
+                    photoView.setImageBitmap(null);
                     return "";
                 }
                 try {
@@ -579,7 +582,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             } catch (Throwable t) {
                 photoPanel.setDrawingCacheEnabled(false);
                 photoView.setImageBitmap(null);
-                return null;
+                return "";
             }
         } catch (Exception e) {
             return "";
@@ -1215,8 +1218,9 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         // Needed before fullBitmap is scaled and before the square panel and the mask are sized.
         windowWidth = DimensionUtils.getScreenWidth(this);
         fullBitmap = BitmapLoader.loadFromFile(this, new int[]{1440, 1440}, new File(intent.getData().getPath()).getAbsolutePath());
-        // A null bitmap stops setup after the toast.
+        // A null bitmap stops setup after the toast and closes the screen.
         if (fullBitmap == null) {
+            finish();
             try {
                 Toast.makeText(Secure_PhotoEdit_Activity_Master_.this, "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
                 return;
@@ -1238,7 +1242,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AdManager.showAd(getApplicationContext());
-                new SaveImageTask().execute();
+                requestWritePermission();
             }
         });
         dialogBuilder.setNegativeButton("Discard", new DialogInterface.OnClickListener() {
@@ -1445,6 +1449,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                     ClickCounter.counter++;
                 }
                 editMode = BlurMode;
+                blurredBitmap = null;
                 title.setText(getResources().getString(R.string.blurphoto));
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(photoPanel.getWidth(), photoPanel.getHeight());
@@ -1773,6 +1778,8 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                     if (!yTextComp) {
                         buildBitmapText(bitmap);
                     }
+                } else {
+                    setTextViewEditDisabled();
                 }
 
             } else if (item.getItemId() == android.R.id.home) {
@@ -1786,8 +1793,10 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             hideKeyboard();
         } else if (editMode == BlurMode) {
             if (item.getItemId() == R.id.menu_crop) {
-                // Check commits the last finished blur into the GPU view. Home discards it.
-                gpuImageView.setImage(blurredBitmap);
+                // Check commits the last finished blur into the GPU view, if any. Home discards it.
+                if (blurredBitmap != null) {
+                    gpuImageView.setImage(blurredBitmap);
+                }
             }
             blurPanel.setVisibility(View.GONE);
             blurImageView.setVisibility(View.GONE);
@@ -1878,11 +1887,13 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         protected void onPreExecute() {
             // Shows the menu loader and hides the save item through onPrepareOptionsMenu.
             isLoading = true;
+            invalidateOptionsMenu();
         }
 
         protected void onSaveComplete(String path) {
             savedImagePath = saveImageToStorage();
             isLoading = false;
+            invalidateOptionsMenu();
             if (savedImagePath.equals("")) {
                 Toast.makeText(Secure_PhotoEdit_Activity_Master_.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
             } else {
@@ -1910,18 +1921,18 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                // The region is cut from fullBitmap before blurredBitmap is produced. It is then
+                // The region is cut from fullBitmap before the blurred copy is produced. It is then
                 // drawn back at the same offset, so that area keeps the pixels of fullBitmap.
                 Bitmap bitmap = BitmapScaler.maskRegion(fullBitmap, maskBitmap, offsetX, offsetY);
-                // blurredBitmap is a field. The check button in BlurMode hands it to gpuImageView,
-                // so it must hold the latest finished result.
-                blurredBitmap = com.b.a.a_2.a(fullBitmap, 8);
+                // onPostExecute stores the result in blurredBitmap, which the check button in
+                // BlurMode hands to gpuImageView, so it holds only a finished result.
+                Bitmap blurred = com.b.a.a_2.a(fullBitmap, 8);
                 // draw the sharp masked region back over the blurred copy
-                new Canvas(blurredBitmap).drawBitmap(bitmap, offsetX, offsetY, new Paint());
-                // Recycled only after drawBitmap has copied it onto blurredBitmap. Drawing a
+                new Canvas(blurred).drawBitmap(bitmap, offsetX, offsetY, new Paint());
+                // Recycled only after drawBitmap has copied it onto blurred. Drawing a
                 // recycled bitmap throws.
                 bitmap.recycle();
-                return blurredBitmap;
+                return blurred;
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure, onPostExecute receives null, which clears the preview, and blurReady
@@ -1940,6 +1951,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             blurImageView.setImageBitmap(bitmap);
+            blurredBitmap = bitmap;
             blurReady = true;
         }
     }

@@ -3,6 +3,7 @@ package com.IxdaZa.photoeditor.threedphoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -34,5 +35,6 @@ public class OpenPhotoTest extends EditorTest {
         open(writePhoto(false));
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
         assertNull(field("gpuImageView"));
+        assertTrue(editor.isFinishing());
     }
 }

@@ -124,6 +124,10 @@ public class PhotoJobsTest extends EditorTest {
         Bitmap photo = gpuView().getGPUImage().c();
         click(R.id.icblur);
         assertEquals("Blur", title());
+        // check with no blur made keeps the photo
+        menu(R.id.menu_crop);
+        assertTrue(gpuView().getGPUImage().c() == photo);
+        click(R.id.icblur);
         ImageView preview = editor.findViewById(R.id.ivblur);
         assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap() == photo);
         touch(preview, MotionEvent.ACTION_DOWN, 100, 120);
@@ -138,6 +142,10 @@ public class PhotoJobsTest extends EditorTest {
         }
         menu(android.R.id.home);
         assertEquals(View.GONE, editor.findViewById(R.id.rlblur).getVisibility());
+        assertTrue(gpuView().getGPUImage().c() == photo);
+        // nor does a discarded blur come back with the next check
+        click(R.id.icblur);
+        menu(R.id.menu_crop);
         assertTrue(gpuView().getGPUImage().c() == photo);
 
         click(R.id.icblur);

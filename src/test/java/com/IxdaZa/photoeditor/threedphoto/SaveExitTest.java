@@ -107,6 +107,9 @@ public class SaveExitTest extends EditorTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
+        // the snapshot is dropped, so the live GPU view shows again
+        assertNull(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ivphoto)).getDrawable()).getBitmap());
+        assertFalse(editor.findViewById(R.id.rlphoto).isDrawingCacheEnabled());
     }
 
     @Test
@@ -124,6 +127,10 @@ public class SaveExitTest extends EditorTest {
         back();
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(saveFolder.exists());
+        shadowOf(editor.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(102, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
         checkSaved();
 
         back();

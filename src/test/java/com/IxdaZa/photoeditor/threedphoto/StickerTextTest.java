@@ -197,5 +197,14 @@ public class StickerTextTest extends EditorTest {
         tap(panel(), 2, 92);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rltext).getVisibility());
         assertEquals("Yo", input.getText().toString());
+        // emptied, the edit changes nothing, and the next text is a new sticker
+        input.setText("");
+        menu(R.id.menu_crop);
+        assertFalse(text.isActive());
+        click(R.id.ictext);
+        input.setText("New");
+        menu(R.id.menu_crop);
+        assertEquals(4, stickers().size());
+        assertEquals("Yo", text.getText());
     }
 }

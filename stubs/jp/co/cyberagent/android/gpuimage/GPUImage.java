@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 public class GPUImage {
     Bitmap image;
 
-    /** The current image. */
-    public Bitmap c() {
+    /** The current image, as no filter is applied here. */
+    public Bitmap getBitmapWithFilterApplied() {
         return image;
     }
 }

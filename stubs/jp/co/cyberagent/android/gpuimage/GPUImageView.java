@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 /*
  * Stand-in for the GPUImage renderer (OpenGL ES): it keeps what the editor hands it and filters no pixels.
  */
@@ -20,7 +22,7 @@ public class GPUImageView extends View {
     /** Shows the image at the view's top left corner, at its own size. */
     public void setImage(Bitmap image) {
         gpuImage.image = image;
-        a();
+        requestRender();
     }
 
     public void setFilter(GPUImageFilter filter) {
@@ -35,8 +37,7 @@ public class GPUImageView extends View {
         return gpuImage;
     }
 
-    /** Renders again. */
-    public void a() {
+    public void requestRender() {
         invalidate();
     }
 

@@ -81,10 +81,14 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -529,7 +533,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         try {
             // Copies the GPU-rendered result into photoView first, so the panel snapshot holds the
             // filtered photo together with the frame and stickers.
-            photoView.setImageBitmap(gpuImageView.getGPUImage().c());
+            photoView.setImageBitmap(gpuImageView.getGPUImage().getBitmapWithFilterApplied());
             photoPanel.setDrawingCacheEnabled(true);
             photoPanel.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             // The drawing cache covers the whole photoPanel: photo, frame overlay and sticker
@@ -878,7 +882,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
     private void applyEffect() {
         try {
             Boolean yEffect = false;
-            jp.co.cyberagent.android.gpuimage.d filterGroup = new jp.co.cyberagent.android.gpuimage.d();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             // Each setting adds its filter only when it is off its neutral step. The group is
             // rebuilt from scratch on every call, so the order is always exposure, contrast,
@@ -888,38 +892,37 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 // Exposure is neutral at step 6 and the value falls as the slider rises: 1 - 0.1 *
                 // (steps - 6). Step 8 gives 0.8, step 0 gives 1.6 and step 12 gives 0.4.
                 float exposureScale = 2.0f - ((1 + 0.1f * (exposureAdjSteps - 6)));
-                jp.co.cyberagent.android.gpuimage.e exposureFilter = new jp.co.cyberagent.android.gpuimage.e();
-                exposureFilter.a(exposureScale);
-                filterGroup.a(exposureFilter);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(exposureScale);
+                filterGroup.addFilter(exposureFilter);
             }
             if (contrastAdjSteps != 0) {
                 yEffect = true;
                 // Contrast is neutral at step 0, where no filter is added. Step 5 gives 1.5 and
                 // step 12 gives 2.2.
                 float contrastScale = (1 + 0.1f * contrastAdjSteps);
-                jp.co.cyberagent.android.gpuimage.b_2 contrastFilter = new jp.co.cyberagent.android.gpuimage.b_2();
-                contrastFilter.a(contrastScale);
-                filterGroup.a(contrastFilter);
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+                contrastFilter.setContrast(contrastScale);
+                filterGroup.addFilter(contrastFilter);
             }
             if (sharpenAdjSteps != 0) {
                 yEffect = true;
                 // Step 12 gives 1.2. Step 0 adds no filter.
                 float sharpness = 0.1f * sharpenAdjSteps;
-                i sharpnessFilter = new i();
-                sharpnessFilter.a(sharpness);
-                filterGroup.a(sharpnessFilter);
+                GPUImageSharpenFilter sharpnessFilter = new GPUImageSharpenFilter();
+                sharpnessFilter.setSharpness(sharpness);
+                filterGroup.addFilter(sharpnessFilter);
             }
             if (highlightAdjSteps != 0 || shadowAdjSteps != 0) {
                 yEffect = true;
-                // The highlight step feeds a() and the shadow step feeds b(). Highlight step 5
-                // gives 1 - 0.4 = 0.6, and shadow step 5 gives 0.4. Both sliders share one filter,
-                // so it is added when either one is off zero.
-                float shadows = 1 - (0.08f * highlightAdjSteps);
-                float highlights = 0.08f * shadowAdjSteps;
-                jp.co.cyberagent.android.gpuimage.f highlightShadowFilter = new jp.co.cyberagent.android.gpuimage.f();
-                highlightShadowFilter.a(shadows);
-                highlightShadowFilter.b(highlights);
-                filterGroup.a(highlightShadowFilter);
+                // Highlight step 5 gives highlights 1 - 0.4 = 0.6, and shadow step 5 gives shadows
+                // 0.4. Both sliders share one filter, so it is added when either one is off zero.
+                float highlights = 1 - (0.08f * highlightAdjSteps);
+                float shadows = 0.08f * shadowAdjSteps;
+                GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
+                highlightShadowFilter.setHighlights(highlights);
+                highlightShadowFilter.setShadows(shadows);
+                filterGroup.addFilter(highlightShadowFilter);
             }
             if (temperatureAdjSteps != 6) {
                 yEffect = true;
@@ -930,22 +933,22 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                     temperatureStep = 200;
                 }
                 float temperature = 5000 + (temperatureAdjSteps - 6) * temperatureStep;
-                l temperatureFilter = new l();
-                temperatureFilter.a(temperature);
-                filterGroup.a(temperatureFilter);
+                GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
+                temperatureFilter.setTemperature(temperature);
+                filterGroup.addFilter(temperatureFilter);
             }
             if (vignetteAdjSteps != 0) {
                 yEffect = true;
                 PointF vignetteCenter = new PointF();
                 vignetteCenter.x = 0.5f;
                 vignetteCenter.y = 0.5f;
-                // Opacity drops 0.01 per step, so step 12 gives 0.88. The center (0.5, 0.5), the
-                // black color and the 0.3 range stay fixed.
-                float vignetteOpacity = 1 - (0.01f * vignetteAdjSteps);
-                float vignetteRange = 0.3f;
+                // The end drops 0.01 per step, so step 12 gives 0.88. The center (0.5, 0.5), the
+                // black color and the 0.3 start stay fixed.
+                float vignetteEnd = 1 - (0.01f * vignetteAdjSteps);
+                float vignetteStart = 0.3f;
                 float[] vignetteColor = new float[]{0f, 0f, 0f};
-                k vignetteFilter = new k(vignetteCenter, vignetteColor, vignetteRange, vignetteOpacity);
-                filterGroup.a(vignetteFilter);
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(vignetteCenter, vignetteColor, vignetteStart, vignetteEnd);
+                filterGroup.addFilter(vignetteFilter);
             }
             // thumb_effect_00001 adds no lookup image. Any other thumbnail maps to its lookup
             // image by dropping "thumb_" and swapping jpg for png, so
@@ -954,19 +957,19 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             if (!effectPath.contains("thumb_effect_00001")) {
                 yEffect = true;
 
-                g lookupFilter = new g();
-                lookupFilter.a(BitmapLoader.loadFromAsset(this, new int[]{512, 512}, effectPath.replace("thumb_", "").replace("jpg", "png")));
-                filterGroup.a(lookupFilter);
+                GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+                lookupFilter.setBitmap(BitmapLoader.loadFromAsset(this, new int[]{512, 512}, effectPath.replace("thumb_", "").replace("jpg", "png")));
+                filterGroup.addFilter(lookupFilter);
             }
 
             // With nothing active, an EmptyFilter is set explicitly so that a previously applied
             // group is removed.
             if (yEffect) {
                 gpuImageView.setFilter(filterGroup);
-                gpuImageView.a();
+                gpuImageView.requestRender();
             } else {
                 gpuImageView.setFilter(new EmptyFilter());
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
 
         } catch (Exception e) {

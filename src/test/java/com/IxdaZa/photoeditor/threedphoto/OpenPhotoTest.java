@@ -20,7 +20,7 @@ public class OpenPhotoTest extends EditorTest {
     public void opensPhotoFittedToTheScreenWidth() throws Exception {
         open();
         assertEquals("Edit photo", title());
-        Bitmap photo = gpuView().getGPUImage().c();
+        Bitmap photo = gpuView().getGPUImage().getBitmapWithFilterApplied();
         View panel = editor.findViewById(R.id.rlphoto);
         assertEquals(320, panel.getWidth());
         assertEquals(320, panel.getHeight());

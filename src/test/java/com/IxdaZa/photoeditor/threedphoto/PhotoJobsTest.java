@@ -21,23 +21,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest extends EditorTest {
 
     private GPUImageFilter filter() {
         return gpuView().getFilter();
+    }
+
+    /** A value that the library's filter keeps in a private field of its class. */
+    private static float value(GPUImageFilter filter, String name) throws Exception {
+        Field field = filter.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(filter);
     }
 
     @Test
@@ -60,9 +68,9 @@ public class PhotoJobsTest extends EditorTest {
         RecyclerView strip = editor.findViewById(R.id.rvselect);
         assertEquals(3, strip.getAdapter().getItemCount());
         tapItem(R.id.rvselect, 1);
-        List<GPUImageFilter> filters = ((d) filter()).filters;
+        List<GPUImageFilter> filters = ((GPUImageFilterGroup) filter()).getFilters();
         assertEquals(1, filters.size());
-        assertEquals(64, ((g) filters.get(0)).lookup.getWidth());
+        assertEquals(64, ((GPUImageLookupFilter) filters.get(0)).getBitmap().getWidth());
         tapItem(R.id.rvselect, 0);
         assertTrue(filter() instanceof EmptyFilter);
     }
@@ -95,15 +103,15 @@ public class PhotoJobsTest extends EditorTest {
         click(R.id.ivchangeexposure);
         assertEquals(8, ((SeekBar) editor.findViewById(R.id.sbslider)).getProgress());
         assertEquals("2", ((TextView) editor.findViewById(R.id.tvslider)).getText().toString());
-        List<GPUImageFilter> chain = ((d) filter()).filters;
+        List<GPUImageFilter> chain = ((GPUImageFilterGroup) filter()).getFilters();
         assertEquals(6, chain.size());
-        assertEquals(0.8f, ((e) chain.get(0)).exposure, 1e-5);
-        assertEquals(1.5f, ((b_2) chain.get(1)).contrast, 1e-5);
-        assertEquals(1.2f, ((i) chain.get(2)).sharpness, 1e-5);
-        assertEquals(0.6f, ((f) chain.get(3)).shadows, 1e-5);
-        assertEquals(0.4f, ((f) chain.get(3)).highlights, 1e-5);
-        assertEquals(7400f, ((l) chain.get(4)).temperature, 1e-3);
-        assertEquals(0.88f, ((k) chain.get(5)).end, 1e-5);
+        assertEquals(0.8f, value((GPUImageExposureFilter) chain.get(0), "exposure"), 1e-5);
+        assertEquals(1.5f, value((GPUImageContrastFilter) chain.get(1), "contrast"), 1e-5);
+        assertEquals(1.2f, value((GPUImageSharpenFilter) chain.get(2), "sharpness"), 1e-5);
+        assertEquals(0.6f, value((GPUImageHighlightShadowFilter) chain.get(3), "highlights"), 1e-5);
+        assertEquals(0.4f, value((GPUImageHighlightShadowFilter) chain.get(3), "shadows"), 1e-5);
+        assertEquals(7400f, value((GPUImageWhiteBalanceFilter) chain.get(4), "temperature"), 1e-3);
+        assertEquals(0.88f, value((GPUImageVignetteFilter) chain.get(5), "vignetteEnd"), 1e-5);
         menu(R.id.menu_crop);
         assertEquals(View.GONE, editor.findViewById(R.id.rlslider).getVisibility());
 
@@ -112,21 +120,21 @@ public class PhotoJobsTest extends EditorTest {
         click(R.id.ivchangetemperature);
         assertEquals(12, ((SeekBar) editor.findViewById(R.id.sbslider)).getProgress());
         slide(0);
-        assertEquals(3800f, ((l) ((d) filter()).filters.get(4)).temperature, 1e-3);
+        assertEquals(3800f, value(((GPUImageFilterGroup) filter()).getFilters().get(4), "temperature"), 1e-3);
         back();
         assertEquals("Edit photo", title());
-        assertEquals(7400f, ((l) ((d) filter()).filters.get(4)).temperature, 1e-3);
+        assertEquals(7400f, value(((GPUImageFilterGroup) filter()).getFilters().get(4), "temperature"), 1e-3);
     }
 
     @Test
     public void blurKeepsADiscSharpAroundTheTouch() throws Exception {
         open();
-        Bitmap photo = gpuView().getGPUImage().c();
+        Bitmap photo = gpuView().getGPUImage().getBitmapWithFilterApplied();
         click(R.id.icblur);
         assertEquals("Blur", title());
         // check with no blur made keeps the photo
         menu(R.id.menu_crop);
-        assertTrue(gpuView().getGPUImage().c() == photo);
+        assertTrue(gpuView().getGPUImage().getBitmapWithFilterApplied() == photo);
         click(R.id.icblur);
         ImageView preview = editor.findViewById(R.id.ivblur);
         assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap() == photo);
@@ -142,11 +150,11 @@ public class PhotoJobsTest extends EditorTest {
         }
         menu(android.R.id.home);
         assertEquals(View.GONE, editor.findViewById(R.id.rlblur).getVisibility());
-        assertTrue(gpuView().getGPUImage().c() == photo);
+        assertTrue(gpuView().getGPUImage().getBitmapWithFilterApplied() == photo);
         // nor does a discarded blur come back with the next check
         click(R.id.icblur);
         menu(R.id.menu_crop);
-        assertTrue(gpuView().getGPUImage().c() == photo);
+        assertTrue(gpuView().getGPUImage().getBitmapWithFilterApplied() == photo);
 
         click(R.id.icblur);
         // near the corner the disc is clipped by the photo's edge
@@ -155,6 +163,6 @@ public class PhotoJobsTest extends EditorTest {
         Bitmap second = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(photo.getPixel(310, 230), second.getPixel(310, 230));
         menu(R.id.menu_crop);
-        assertTrue(gpuView().getGPUImage().c() == second);
+        assertTrue(gpuView().getGPUImage().getBitmapWithFilterApplied() == second);
     }
 }

@@ -28,7 +28,7 @@ public class Start extends EditorTest {
             return;
         }
         System.out.println("Title: " + title());
-        Bitmap photo = gpuView().getGPUImage().c();
+        Bitmap photo = gpuView().getGPUImage().getBitmapWithFilterApplied();
         View panel = editor.findViewById(R.id.rlphoto);
         System.out.println("Photo on screen: " + photo.getWidth() + "x" + photo.getHeight() + " in a " + panel.getWidth() + "x" + panel.getHeight() + " panel");
         System.out.println("Thumbnails: " + Arrays.toString((String[]) field("assetList")));

@@ -1,6 +1,6 @@
 package com.IxdaZa.photoeditor.threedphoto.util;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * A filter that changes nothing.

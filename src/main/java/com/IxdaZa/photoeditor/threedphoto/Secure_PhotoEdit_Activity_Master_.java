@@ -470,11 +470,11 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(toolbarWidgetColor);
 
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        title = toolbar.findViewById(R.id.toolbar_title);
         title.setTextColor(toolbarWidgetColor);
         title.setText(toolbarTitle);
         title.setTypeface(Typeface.createFromAsset(getAssets(), LayoutUtils.fontFile));
@@ -1278,7 +1278,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 // Renders the native banner into the exit dialog's container whenever it finishes
                 // loading.
                 View adView = NativeBannerAdView.render(Secure_PhotoEdit_Activity_Master_.this, adBanner, NativeBannerAdView.Type.HEIGHT_100);
-                LinearLayout nativeBannerAdContainer = (LinearLayout) exitDialogView.findViewById(R.id.native_banner_ad_fb_);
+                LinearLayout nativeBannerAdContainer = exitDialogView.findViewById(R.id.native_banner_ad_fb_);
                 nativeBannerAdContainer.addView(adView);
             }
 
@@ -1300,26 +1300,26 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
         saveIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_save);
         saveIcon.mutate();
         saveIcon.setColorFilter(toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
-        photoPanel = (RelativeLayout) findViewById(R.id.rlphoto);
+        photoPanel = findViewById(R.id.rlphoto);
         // The photo area is a square as wide as the screen.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(windowWidth, windowWidth);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         photoPanel.setLayoutParams(layoutParams);
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuview);
+        gpuImageView = findViewById(R.id.gpuview);
         gpuImageView.setImage(fullBitmap);
-        photoView = (ImageView) findViewById(R.id.ivphoto);
+        photoView = findViewById(R.id.ivphoto);
         maskBitmap = BitmapLoader.loadFromResource(this, new int[]{300, 300}, R.drawable.mask);
         // The mask is a square 2/5 of the screen width, for example 432 px on a 1080 px screen.
         // startBlurAtTouch centers it on the touch.
         maskBitmap = BitmapScaler.scale(maskBitmap, windowWidth * 2 / 5, windowWidth * 2 / 5);
         // Set only after maskBitmap exists, because startBlurAtTouch uses it.
         blurReady = true;
-        thumbList = (RecyclerView) findViewById(R.id.rvselect);
-        frameDraw = (ImageView) findViewById(R.id.ivframe);
+        thumbList = findViewById(R.id.rvselect);
+        frameDraw = findViewById(R.id.ivframe);
         thumbList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 
-        frameButton = (ImageView) findViewById(R.id.icframe);
+        frameButton = findViewById(R.id.icframe);
         frameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1334,7 +1334,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        adjustButton = (ImageView) findViewById(R.id.icadjust);
+        adjustButton = findViewById(R.id.icadjust);
         adjustButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1359,7 +1359,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        effectButton = (ImageView) findViewById(R.id.iceffect);
+        effectButton = findViewById(R.id.iceffect);
         effectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1376,7 +1376,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        stickerButton = (ImageView) findViewById(R.id.icsnap);
+        stickerButton = findViewById(R.id.icsnap);
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1391,7 +1391,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        captionButton = (ImageView) findViewById(R.id.icabc);
+        captionButton = findViewById(R.id.icabc);
         captionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1406,7 +1406,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        textAppendButton = (ImageView) findViewById(R.id.ictext);
+        textAppendButton = findViewById(R.id.ictext);
         textAppendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1441,7 +1441,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        blurButton = (ImageView) findViewById(R.id.icblur);
+        blurButton = findViewById(R.id.icblur);
         blurButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1466,12 +1466,12 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        textPanel = (RelativeLayout) findViewById(R.id.rltext);
-        textList = (RecyclerView) findViewById(R.id.rvtext);
-        resultText = (AutofitTextView) findViewById(R.id.afltext);
-        editTextarea = (EditText) findViewById(R.id.edtext);
+        textPanel = findViewById(R.id.rltext);
+        textList = findViewById(R.id.rvtext);
+        resultText = findViewById(R.id.afltext);
+        editTextarea = findViewById(R.id.edtext);
 
-        ((ImageView) findViewById(R.id.ivchangetext)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivchangetext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickCounter.maxClick == ClickCounter.counter) {
@@ -1505,7 +1505,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        ((ImageView) findViewById(R.id.ivchangefont)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivchangefont).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickCounter.maxClick == ClickCounter.counter) {
@@ -1522,7 +1522,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        ((ImageView) findViewById(R.id.ivchangecolor)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivchangecolor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickCounter.maxClick == ClickCounter.counter) {
@@ -1552,7 +1552,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        alignButton = (ImageView) findViewById(R.id.ivalign);
+        alignButton = findViewById(R.id.ivalign);
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1560,7 +1560,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        circleButton = (ImageView) findViewById(R.id.ivcircle);
+        circleButton = findViewById(R.id.ivcircle);
         circleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1568,8 +1568,8 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        blurPanel = (RelativeLayout) findViewById(R.id.rlblur);
-        blurImageView = (ImageView) findViewById(R.id.ivblur);
+        blurPanel = findViewById(R.id.rlblur);
+        blurImageView = findViewById(R.id.ivblur);
         blurImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1582,19 +1582,19 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             }
         });
 
-        exposureButton = (ImageView) findViewById(R.id.ivchangeexposure);
-        contrastButton = (ImageView) findViewById(R.id.ivchangecontrast);
-        sharpenButton = (ImageView) findViewById(R.id.ivchangesharpen);
-        temperatureButton = (ImageView) findViewById(R.id.ivchangetemperature);
-        highlightButton = (ImageView) findViewById(R.id.ivchangehighlight);
-        shadowButton = (ImageView) findViewById(R.id.ivchangeshadow);
-        vignetteButton = (ImageView) findViewById(R.id.ivchangevignette);
+        exposureButton = findViewById(R.id.ivchangeexposure);
+        contrastButton = findViewById(R.id.ivchangecontrast);
+        sharpenButton = findViewById(R.id.ivchangesharpen);
+        temperatureButton = findViewById(R.id.ivchangetemperature);
+        highlightButton = findViewById(R.id.ivchangehighlight);
+        shadowButton = findViewById(R.id.ivchangeshadow);
+        vignetteButton = findViewById(R.id.ivchangevignette);
 
-        controlLayout = (LinearLayout) findViewById(R.id.llcontrol);
-        changeLayout = (LinearLayout) findViewById(R.id.llchange);
-        rlxSlider = (RelativeLayout) findViewById(R.id.rlslider);
-        slider = (SeekBar) findViewById(R.id.sbslider);
-        tvSliderChange = (TextView) findViewById(R.id.tvslider);
+        controlLayout = findViewById(R.id.llcontrol);
+        changeLayout = findViewById(R.id.llchange);
+        rlxSlider = findViewById(R.id.rlslider);
+        slider = findViewById(R.id.sbslider);
+        tvSliderChange = findViewById(R.id.tvslider);
         setupSlider();
         exposureButton.setOnClickListener(new View.OnClickListener() {
             @Override

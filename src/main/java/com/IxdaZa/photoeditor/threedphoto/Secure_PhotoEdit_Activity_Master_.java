@@ -103,7 +103,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
     /**
      * Request code for the storage write permission asked for before saving.
      */
-    private static final int saveMode = 102;
+    private static final int saveRequestCode = 102;
     /**
      * adjustMode values, which pick the step the slider edits. 0 means none.
      */
@@ -514,11 +514,11 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
 
     /**
      * After a grant, onRequestPermissionsResult calls this again; the check then passes and the
-     * save starts. The request code saveMode (102) links the two.
+     * save starts. The request code saveRequestCode (102) links the two.
      */
     private void requestWritePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), saveMode);
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), saveRequestCode);
         } else {
             new SaveImageTask().execute();
         }
@@ -542,8 +542,8 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
 
             // The file name is the date digits followed by the epoch milliseconds. Names differ as
             // long as saves are at least 1 ms apart.
-            String sdf = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            String fileName = sdf + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String fileName = date + String.valueOf(System.currentTimeMillis()) + ".jpg";
             File dir = new File(getSaveDirectory());
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -594,9 +594,8 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
     }
 
     private String getSaveDirectory() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage, the app's
-        // private files directory is used.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        // Without external storage, the app's private files directory is used.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 return Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + LayoutUtils.saveFolder;
             } catch (Exception e) {
@@ -792,7 +791,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                     // The listener removes itself so that it runs once per call.
                     // removeOnGlobalLayoutListener exists only from API 16, so older devices use
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         thumbList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         thumbList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -881,14 +880,14 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
      */
     private void applyEffect() {
         try {
-            Boolean yEffect = false;
+            boolean anyFilter = false;
             GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             // Each setting adds its filter only when it is off its neutral step. The group is
             // rebuilt from scratch on every call, so the order is always exposure, contrast,
             // sharpen, highlight/shadow, temperature, vignette, then the lookup image.
             if (exposureAdjSteps != 6) {
-                yEffect = true;
+                anyFilter = true;
                 // Exposure is neutral at step 6 and the value falls as the slider rises: 1 - 0.1 *
                 // (steps - 6). Step 8 gives 0.8, step 0 gives 1.6 and step 12 gives 0.4.
                 float exposureScale = 2.0f - ((1 + 0.1f * (exposureAdjSteps - 6)));
@@ -897,7 +896,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 filterGroup.addFilter(exposureFilter);
             }
             if (contrastAdjSteps != 0) {
-                yEffect = true;
+                anyFilter = true;
                 // Contrast is neutral at step 0, where no filter is added. Step 5 gives 1.5 and
                 // step 12 gives 2.2.
                 float contrastScale = (1 + 0.1f * contrastAdjSteps);
@@ -906,7 +905,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 filterGroup.addFilter(contrastFilter);
             }
             if (sharpenAdjSteps != 0) {
-                yEffect = true;
+                anyFilter = true;
                 // Step 12 gives 1.2. Step 0 adds no filter.
                 float sharpness = 0.1f * sharpenAdjSteps;
                 GPUImageSharpenFilter sharpnessFilter = new GPUImageSharpenFilter();
@@ -914,7 +913,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 filterGroup.addFilter(sharpnessFilter);
             }
             if (highlightAdjSteps != 0 || shadowAdjSteps != 0) {
-                yEffect = true;
+                anyFilter = true;
                 // Highlight step 5 gives highlights 1 - 0.4 = 0.6, and shadow step 5 gives shadows
                 // 0.4. Both sliders share one filter, so it is added when either one is off zero.
                 float highlights = 1 - (0.08f * highlightAdjSteps);
@@ -925,7 +924,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 filterGroup.addFilter(highlightShadowFilter);
             }
             if (temperatureAdjSteps != 6) {
-                yEffect = true;
+                anyFilter = true;
                 // Warmer steps move 400 each and cooler steps 200, so the range around 5000 is not
                 // symmetric: step 12 gives 7400 and step 0 gives 3800.
                 int temperatureStep = 400;
@@ -938,7 +937,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 filterGroup.addFilter(temperatureFilter);
             }
             if (vignetteAdjSteps != 0) {
-                yEffect = true;
+                anyFilter = true;
                 PointF vignetteCenter = new PointF();
                 vignetteCenter.x = 0.5f;
                 vignetteCenter.y = 0.5f;
@@ -955,7 +954,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             // effects/thumb_effect_00003.jpg becomes effects/effect_00003.png. replace() changes
             // every "jpg" in the path, not just the extension.
             if (!effectPath.contains("thumb_effect_00001")) {
-                yEffect = true;
+                anyFilter = true;
 
                 GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
                 lookupFilter.setBitmap(BitmapLoader.loadFromAsset(this, new int[]{512, 512}, effectPath.replace("thumb_", "").replace("jpg", "png")));
@@ -964,7 +963,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
 
             // With nothing active, an EmptyFilter is set explicitly so that a previously applied
             // group is removed.
-            if (yEffect) {
+            if (anyFilter) {
                 gpuImageView.setFilter(filterGroup);
                 gpuImageView.requestRender();
             } else {
@@ -1017,18 +1016,18 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                 for (int i = photoPanel.getChildCount() - 1; i >= 0; i--) {
                     try {
                         if (photoPanel.getChildAt(i) instanceof TextStickerView) {
-                            TextStickerView bt = (TextStickerView) photoPanel.getChildAt(i);
+                            TextStickerView sticker = (TextStickerView) photoPanel.getChildAt(i);
                             // The body, border, edit button and resize handle respond only on the
                             // focused sticker. Focus is used as the selection marker.
-                            if (bt.isOnBody(x, y) && bt.isFocusable() || bt.isOnBorder(x, y) && bt.isFocusable()) {
+                            if (sticker.isOnBody(x, y) && sticker.isFocusable() || sticker.isOnBorder(x, y) && sticker.isFocusable()) {
                                 touchdownOnText = true;
                                 break;
-                            } else if (bt.isOnEditButton(x, y) && bt.isFocusable()) {
+                            } else if (sticker.isOnEditButton(x, y) && sticker.isFocusable()) {
                                 touchdownOnText = true;
                                 // A sticker with empty text is an image sticker. Its edit button
                                 // swaps the thumbnail strip for color swatches instead of opening
                                 // the text editor.
-                                if (bt.getText().equals("")) {
+                                if (sticker.getText().equals("")) {
                                     colorAdapter = new ColorSwatchAdapter(colorArrayList, this, thumbList.getHeight());
                                     thumbList.setAdapter(colorAdapter);
                                     colorAdapter.setOnItemClickListener(new ColorSwatchAdapter.OnItemClickListener() {
@@ -1064,12 +1063,12 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                     // with that sticker's alignment, shadow, color, font and text.
                                     title.setText(getResources().getString(R.string.edittext));
                                     editMode = TextMode;
-                                    bt.setEdit(true);
+                                    sticker.setEdit(true);
                                     cropMenuItem.setIcon(checkIcon);
                                     textPanel.setVisibility(View.VISIBLE);
                                     textList.setVisibility(View.GONE);
                                     editTextarea.setVisibility(View.VISIBLE);
-                                    alignButton.setTag(bt.getAlign());
+                                    alignButton.setTag(sticker.getAlign());
                                     editTextarea.requestFocus();
 
                                     // Same tag mapping as toggleAlignment: 1 is center, 2 is left,
@@ -1085,7 +1084,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                         alignButton.setImageResource(R.drawable.icalignright);
                                     }
 
-                                    circleButton.setTag(bt.getCircle());
+                                    circleButton.setTag(sticker.getCircle());
 
                                     if (circleButton.getTag().equals(0)) {
                                         circleButton.setImageResource(R.drawable.iccircle);
@@ -1095,12 +1094,12 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                         resultText.setShadowLayer(1.6f, 4f, 4f, Color.WHITE);
                                     }
 
-                                    setupTextProperties(bt.getColor(), bt.getFont(), bt.getText());
+                                    setupTextProperties(sticker.getColor(), sticker.getFont(), sticker.getText());
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.showSoftInput(editTextarea, InputMethodManager.SHOW_IMPLICIT);
                                 }
                                 break;
-                            } else if (bt.isOnResizeHandle(x, y) && bt.isFocusable()) {
+                            } else if (sticker.isOnResizeHandle(x, y) && sticker.isFocusable()) {
                                 touchdownOnText = true;
                                 break;
                             } else {
@@ -1108,13 +1107,13 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                 // other stickers lose focus first, so only one stays selected.
                                 // bringToFront moves it to the end of the child list, so it draws
                                 // on top and wins the next hit test.
-                                if (bt.getContentRect().contains(x, y)) {
+                                if (sticker.getContentRect().contains(x, y)) {
                                     touchdownOnText = true;
 
-                                    if (!bt.isFocusable()) {
+                                    if (!sticker.isFocusable()) {
                                         clearStickerFocus();
-                                        bt.setFocusable(true);
-                                        bt.bringToFront();
+                                        sticker.setFocusable(true);
+                                        sticker.bringToFront();
                                     }
 
                                     // a second tap within 300 ms opens the text editor
@@ -1124,15 +1123,15 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                         pendingTap = false;
                                         // Image stickers, which have empty text, ignore the double
                                         // tap.
-                                        if (!bt.getText().equals("")) {
+                                        if (!sticker.getText().equals("")) {
                                             title.setText(getResources().getString(R.string.edittext));
                                             editMode = TextMode;
-                                            bt.setEdit(true);
+                                            sticker.setEdit(true);
                                             cropMenuItem.setIcon(checkIcon);
                                             textPanel.setVisibility(View.VISIBLE);
                                             textList.setVisibility(View.GONE);
                                             editTextarea.setVisibility(View.VISIBLE);
-                                            alignButton.setTag(bt.getAlign());
+                                            alignButton.setTag(sticker.getAlign());
                                             editTextarea.requestFocus();
 
                                             if (alignButton.getTag().equals(1)) {
@@ -1146,7 +1145,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                                 alignButton.setImageResource(R.drawable.icalignright);
                                             }
 
-                                            circleButton.setTag(bt.getCircle());
+                                            circleButton.setTag(sticker.getCircle());
 
                                             if (circleButton.getTag().equals(0)) {
                                                 circleButton.setImageResource(R.drawable.iccircle);
@@ -1156,7 +1155,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                                 circleButton.setImageResource(R.drawable.iccirclepressed);
                                                 resultText.setShadowLayer(1.6f, 4f, 4f, Color.WHITE);
                                             }
-                                            setupTextProperties(bt.getColor(), bt.getFont(), bt.getText());
+                                            setupTextProperties(sticker.getColor(), sticker.getFont(), sticker.getText());
                                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                             imm.showSoftInput(editTextarea, InputMethodManager.SHOW_IMPLICIT);
                                         }
@@ -1756,14 +1755,14 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                     resultText.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     Bitmap bitmap = Bitmap.createBitmap(resultText.getDrawingCache());
                     resultText.setDrawingCacheEnabled(false);
-                    boolean yTextComp = false;
+                    boolean stickerUpdated = false;
                     for (int i = 0; i < photoPanel.getChildCount(); i++) {
                         try {
                             if (photoPanel.getChildAt(i) instanceof TextStickerView) {
                                 // Updates the sticker being edited in place. Only when no sticker
                                 // is active is a new one created.
                                 if (((TextStickerView) photoPanel.getChildAt(i)).isActive()) {
-                                    yTextComp = true;
+                                    stickerUpdated = true;
                                     ((TextStickerView) photoPanel.getChildAt(i)).setEdit(false);
                                     ((TextStickerView) photoPanel.getChildAt(i)).setText(bitmapText);
                                     ((TextStickerView) photoPanel.getChildAt(i)).setColor(textColorValue);
@@ -1771,14 +1770,13 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
                                     ((TextStickerView) photoPanel.getChildAt(i)).setAlign((Integer) alignButton.getTag());
                                     ((TextStickerView) photoPanel.getChildAt(i)).setCircle((Integer) circleButton.getTag());
                                     ((TextStickerView) photoPanel.getChildAt(i)).setBitmap(bitmap, false);
-                                    yTextComp = true;
                                     break;
                                 }
                             }
                         } catch (Exception e) {
                         }
                     }
-                    if (!yTextComp) {
+                    if (!stickerUpdated) {
                         buildBitmapText(bitmap);
                     }
                 } else {
@@ -1855,7 +1853,7 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == saveMode) {
+        if (requestCode == saveRequestCode) {
             // A denied or cancelled request, which may have empty results, does nothing and leaves
             // the user in the editor.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1902,9 +1900,9 @@ public class Secure_PhotoEdit_Activity_Master_ extends BaseEditorActivity {
             } else {
                 AdManager.showAd(Secure_PhotoEdit_Activity_Master_.this);
                 // Opens the result screen with the saved file path as the intent data.
-                Intent imagecropIntent = new Intent().setClass(Secure_PhotoEdit_Activity_Master_.this, Secure_ImageSave_Activity_Master_.class);
-                imagecropIntent.setData(Uri.parse(savedImagePath));
-                startActivity(imagecropIntent);
+                Intent resultIntent = new Intent().setClass(Secure_PhotoEdit_Activity_Master_.this, Secure_ImageSave_Activity_Master_.class);
+                resultIntent.setData(Uri.parse(savedImagePath));
+                startActivity(resultIntent);
             }
         }
     }

@@ -138,10 +138,15 @@ public abstract class EditorTest {
         return stickers;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T> T field(String name) throws Exception {
-        Field field = Secure_PhotoEdit_Activity_Master_.class.getDeclaredField(name);
+        return field(editor, name);
+    }
+
+    /** A private field that owner's own class declares. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (T) field.get(editor);
+        return (T) field.get(owner);
     }
 }

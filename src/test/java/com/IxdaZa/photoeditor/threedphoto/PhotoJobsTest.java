@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
@@ -43,9 +42,7 @@ public class PhotoJobsTest extends EditorTest {
 
     /** A value that the library's filter keeps in a private field of its class. */
     private static float value(GPUImageFilter filter, String name) throws Exception {
-        Field field = filter.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getFloat(filter);
+        return EditorTest.<Float>field(filter, name);
     }
 
     @Test
